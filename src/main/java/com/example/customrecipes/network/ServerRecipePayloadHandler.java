@@ -22,7 +22,7 @@ public final class ServerRecipePayloadHandler {
      * hasPermissions compares against this level. Anyone below it gets a chat message, and nothing
      * is saved.
      */
-    private static final int REQUIRED_PERMISSION_LEVEL = 2;
+    static final int REQUIRED_PERMISSION_LEVEL = 2;
     /**
      * Air is a registered item, so it passes containsKey. It has to be compared explicitly against
      * both the slots and the result.
@@ -125,7 +125,7 @@ public final class ServerRecipePayloadHandler {
      * The 64 limit matches stringUtf8(64) on the wire. "/a", "a/", "a//b" and "a/../b" are all
      * rejected.
      */
-    private static boolean isValidRecipeName(final String recipeName) {
+    static boolean isValidRecipeName(final String recipeName) {
         // 沿用资源路径规则，并额外排除首尾斜杠、空路径段和 ".."。
         return !recipeName.isEmpty()
                 && recipeName.length() <= 64
