@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.lwjgl.glfw.GLFW;
 
 public final class Main {
-    private static final String USAGE = "input: key NAME | type TEXT | press|release|drag|click X Y [BUTTON] | scroll X Y AMOUNT"
+    private static final String USAGE = "input: key NAME | type TEXT | move X Y | press|release|drag|click X Y [BUTTON] | scroll X Y AMOUNT"
         + " | tick [N] | show | quit   (keys: a letter or digit, ESCAPE, BACKSPACE, ENTER; buttons: 0 left, 1 right)";
     private final Minecraft minecraft;
     private final PrintStream out;
@@ -95,7 +95,7 @@ public final class Main {
                     line.trim().substring(4).trim().chars().forEach(c -> screen.charTyped((char) c, 0));
                 }
             }
-            case "press", "release", "drag", "click", "scroll" -> this.mouse(screen, words);
+            case "move", "press", "release", "drag", "click", "scroll" -> this.mouse(screen, words);
             case "tick" -> {
                 for (int tick = words.length > 1 ? Integer.parseInt(words[1]) : 1; tick > 0; tick--) {
                     if (this.minecraft.screen != null) {
@@ -119,7 +119,7 @@ public final class Main {
         int x = Integer.parseInt(words[1]);
         int y = Integer.parseInt(words[2]);
         int button = words.length > 3 && !words[0].equals("scroll") ? Integer.parseInt(words[3]) : 0;
-        if (screen != null) {
+        if (screen != null && !words[0].equals("move")) {
             switch (words[0]) {
                 case "press" -> screen.mouseClicked(x, y, button);
                 case "release" -> screen.mouseReleased(x, y, button);
