@@ -46,8 +46,9 @@ class RecipeEditorScreenTest {
     void wheelScrollsTheCatalogOneRowWithinItsRange() {
         // At this height one row of seven items shows.
         TestGame game = new TestGame(this.gameDir, true, 150).openEditor();
-        game.input("scroll 300 100 -1", "scroll 300 100 -1");
-        assertTrue(game.show().contains("item 238,97 minecraft:iron_ingot"));
+        game.input("scroll 300 100 -1", "scroll 300 100 -1", "move " + catalog(0));
+        String screen = game.show();
+        assertTrue(screen.contains("item 238,97 minecraft:iron_ingot") && screen.contains("tooltip 246,105 Iron Ingot"));
         game.input("scroll 300 100 1");
         assertTrue(game.show().contains("item 238,97 minecraft:cobblestone"));
     }
