@@ -44,6 +44,7 @@ class GlobalRecipeSyncTest {
         this.writeGlobal("unknown", recipe("unknown", 9, "minecraft:nope", 1));
         this.writeGlobal("many", recipe("many", 9, "minecraft:egg", 17));
         this.writeGlobal("broken", "{\"recipe_name\":");
+        this.writeGlobal("empty", recipe("empty", 9, "minecraft:diamond", 1).replace("stone", "air"));
         Path stale = this.gameDir.resolve("saves/world/datapacks/customrecipes_generated/data/customrecipes/recipe/old.json");
         Files.createDirectories(stale.getParent());
         Files.writeString(stale, "{}");
@@ -53,7 +54,7 @@ class GlobalRecipeSyncTest {
         assertTrue(Files.exists(game.worldRecipe("a")) && Files.exists(game.worldRecipe("z/one")));
         assertFalse(Files.exists(stale) || Files.exists(game.worldRecipe("eight")) || Files.exists(game.worldRecipe("many")));
         PacketDistributor.sendToServer(new RequestRecipeListPayload(1));
-        assertEquals("[a, z/one]", ClientRecipeCache.getRecipes().stream().map(SavedRecipeData::recipeName).toList().toString());
+        assertEquals("[a, empty, z/one]", ClientRecipeCache.getRecipes().stream().map(SavedRecipeData::recipeName).toList().toString());
 
         int chatLines = game.chat.size();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.player));

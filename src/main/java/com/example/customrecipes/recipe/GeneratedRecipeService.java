@@ -62,13 +62,16 @@ public final class GeneratedRecipeService {
                     payload.result(),
                     payload.outputCount(),
                     payload.shapeless());
+            // The world path and the recipe JSON are checked first, so a record that could never
+            // become a recipe (an all-air grid, a name outside the folder) is not stored.
+            Path recipeFile = resolveWorldRecipeFile(server, payload.recipeName());
+            String recipeJson = GSON.toJson(createRecipeJson(payload));
             GlobalRecipeRepository.save(savedRecipe);
 
             // The name may contain '/' (for example "tools/pick" becomes recipe/tools/pick.json),
             // so the parent folders are created on the next line.
-            Path recipeFile = resolveWorldRecipeFile(server, payload.recipeName());
             Files.createDirectories(recipeFile.getParent());
-            Files.writeString(recipeFile, GSON.toJson(createRecipeJson(payload)), StandardCharsets.UTF_8,
+            Files.writeString(recipeFile, recipeJson, StandardCharsets.UTF_8,
                     StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             player.sendSystemMessage(Component.literal("配方文件已保存，正在重新加载数据包……"));
             reloadForSave(server, player, payload.recipeName());
@@ -112,17 +115,29 @@ public final class GeneratedRecipeService {
             // recipes and is still reloaded.
             deleteGeneratedRecipeFiles(recipeDirectory);
 
+            int synchronizedCount = 0;
             for (SavedRecipeData recipe : recipes) {
-                Path recipeFile = resolveWorldRecipeFile(server, recipe.recipeName());
+                Path recipeFile;
+                String recipeJson;
+                // A stored record that cannot become a recipe (an all-air grid, a name outside the
+                // folder) is skipped with a log line, so the others are still written and reloaded.
+                try {
+                    recipeFile = resolveWorldRecipeFile(server, recipe.recipeName());
+                    SaveRecipePayload generatedPayload = new SaveRecipePayload(
+                            recipe.recipeName(), recipe.ingredients(), recipe.result(), recipe.outputCount(), recipe.shapeless());
+                    recipeJson = GSON.toJson(createRecipeJson(generatedPayload));
+                } catch (IOException | IllegalArgumentException exception) {
+                    CustomRecipesMod.LOGGER.error("无法同步全局配方：{}", recipe.recipeName(), exception);
+                    continue;
+                }
                 Files.createDirectories(recipeFile.getParent());
-                SaveRecipePayload generatedPayload = new SaveRecipePayload(
-                        recipe.recipeName(), recipe.ingredients(), recipe.result(), recipe.outputCount(), recipe.shapeless());
-                Files.writeString(recipeFile, GSON.toJson(createRecipeJson(generatedPayload)), StandardCharsets.UTF_8,
+                Files.writeString(recipeFile, recipeJson, StandardCharsets.UTF_8,
                         StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                synchronizedCount++;
             }
 
-            player.sendSystemMessage(Component.literal("正在同步 " + recipes.size() + " 个全局自定义配方……"));
-            reloadAfterSynchronization(server, player, recipes.size());
+            player.sendSystemMessage(Component.literal("正在同步 " + synchronizedCount + " 个全局自定义配方……"));
+            reloadAfterSynchronization(server, player, synchronizedCount);
         } catch (Exception exception) {
             CustomRecipesMod.LOGGER.error("同步全局自定义配方失败", exception);
             player.sendSystemMessage(Component.literal("同步全局配方失败：" + exception.getMessage()));

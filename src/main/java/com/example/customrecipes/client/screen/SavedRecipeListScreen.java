@@ -329,7 +329,7 @@ public final class SavedRecipeListScreen extends Screen {
         // With the list top at 80, mouseY 150 gives (150 - 80) / 62 = 1, the second visible row.
         int visibleIndex = ((int) mouseY - this.getListTop()) / ROW_HEIGHT;
         int recipeIndex = this.scrollOffset + visibleIndex;
-        if (recipeIndex < 0 || recipeIndex >= this.filteredRecipes.size()) {
+        if (visibleIndex >= this.getVisibleRowCount() || recipeIndex < 0 || recipeIndex >= this.filteredRecipes.size()) {
             return false;
         }
 

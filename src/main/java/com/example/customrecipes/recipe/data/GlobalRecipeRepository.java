@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,7 +76,7 @@ public final class GlobalRecipeRepository {
             files.filter(Files::isRegularFile)
                 .filter(path -> path.getFileName().toString().endsWith(".json"))
                 .forEach(path -> loadFile(path).ifPresent(recipes::add));
-        } catch (IOException exception) {
+        } catch (IOException | UncheckedIOException exception) {
             // A failed walk leaves any recipes already collected and returns them.
             CustomRecipesMod.LOGGER.error("读取全局自定义配方失败", exception);
         }
