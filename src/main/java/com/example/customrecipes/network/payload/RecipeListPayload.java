@@ -11,14 +11,14 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-public record RecipeListPayload(java.util.List<SavedRecipeData> recipes) implements CustomPacketPayload {
+public record RecipeListPayload(List<SavedRecipeData> recipes) implements CustomPacketPayload {
 
     // 单次全量列表同步允许的最大配方条数。
     private static final int MAX_RECIPE_COUNT = 1024;
 
     public static final Type<RecipeListPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("customrecipes", "recipe_list"));
     // 单个配方保持与上传协议相同的九宫字段布局，保证客户端展示和服务端数据一一对应。
-    private static final StreamCodec<ByteBuf, java.util.List<ResourceLocation>> INGREDIENTS_CODEC =
+    private static final StreamCodec<ByteBuf, List<ResourceLocation>> INGREDIENTS_CODEC =
             ResourceLocation.STREAM_CODEC.apply(ByteBufCodecs.list(9));
     /**
      * The composite argument order is the wire order. The client and server must register this
@@ -37,7 +37,7 @@ public record RecipeListPayload(java.util.List<SavedRecipeData> recipes) impleme
             SavedRecipeData::shapeless,
             SavedRecipeData::new
     );
-    private static final StreamCodec<ByteBuf, java.util.List<SavedRecipeData>> RECIPES_CODEC =
+    private static final StreamCodec<ByteBuf, List<SavedRecipeData>> RECIPES_CODEC =
             RECIPE_CODEC.apply(ByteBufCodecs.list(MAX_RECIPE_COUNT));
 
     public static final StreamCodec<ByteBuf, RecipeListPayload> STREAM_CODEC = StreamCodec.composite(
@@ -51,7 +51,7 @@ public record RecipeListPayload(java.util.List<SavedRecipeData> recipes) impleme
      */
     public RecipeListPayload {
         // 记录组件默认不复制集合引用，这里显式复制一层，避免客户端拿到可变共享列表。
-        recipes = java.util.List.copyOf(recipes);
+        recipes = List.copyOf(recipes);
     }
 
     @Override

@@ -13,12 +13,12 @@ import net.minecraft.resources.ResourceLocation;
  * The client sends this to the server. ServerRecipePayloadHandler rechecks every field before
  * saving.
  */
-public record SaveRecipePayload(String recipeName, java.util.List<ResourceLocation> ingredients, ResourceLocation result, int outputCount, boolean shapeless) implements CustomPacketPayload {
+public record SaveRecipePayload(String recipeName, List<ResourceLocation> ingredients, ResourceLocation result, int outputCount, boolean shapeless) implements CustomPacketPayload {
 
     public static final Type<SaveRecipePayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("customrecipes", "save_recipe"));
 
     // 九宫材料按格位顺序上传，即使某一格留空也要用 air 占位，避免丢失形状信息。
-    private static final StreamCodec<ByteBuf, java.util.List<ResourceLocation>> INGREDIENTS_CODEC =
+    private static final StreamCodec<ByteBuf, List<ResourceLocation>> INGREDIENTS_CODEC =
             ResourceLocation.STREAM_CODEC.apply(ByteBufCodecs.list(9));
 
     /**
@@ -44,7 +44,7 @@ public record SaveRecipePayload(String recipeName, java.util.List<ResourceLocati
      */
     public SaveRecipePayload {
         // 记录里的集合先复制一份，避免外部继续修改列表时影响这次保存请求。
-        ingredients = java.util.List.copyOf(ingredients);
+        ingredients = List.copyOf(ingredients);
     }
 
     @Override
