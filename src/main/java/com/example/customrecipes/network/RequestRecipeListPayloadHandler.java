@@ -4,11 +4,7 @@ import com.example.customrecipes.CustomRecipesMod;
 import com.example.customrecipes.network.payload.RecipeListPayload;
 import com.example.customrecipes.network.payload.RequestRecipeListPayload;
 import com.example.customrecipes.recipe.data.GlobalRecipeRepository;
-import com.example.customrecipes.recipe.data.SavedRecipeData;
 
-import java.util.List;
-
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -29,9 +25,7 @@ public final class RequestRecipeListPayloadHandler {
 
         // 这里直接按请求快照返回一次列表，不额外建立持续监听。
         context.enqueueWork(() -> {
-            final java.util.List<SavedRecipeData> recipes = GlobalRecipeRepository.loadAll();
-            // The empty array means nothing else is bundled with the list.
-            PacketDistributor.sendToPlayer(player, new RecipeListPayload(recipes), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new RecipeListPayload(GlobalRecipeRepository.loadAll()));
         }).exceptionally(exception -> {
             CustomRecipesMod.LOGGER.error("\u5411\u5ba2\u6237\u7aef\u540c\u6b65\u81ea\u5b9a\u4e49\u914d\u65b9\u5217\u8868\u5931\u8d25", exception);
             return null;
