@@ -239,8 +239,8 @@ public final class RecipeEditorScreen extends Screen {
         }
 
         // 在输入区和输出区之间画一个箭头，直观表达“把材料变成输出”的关系。
-        int arrowX = this.getGridStartX() + 54 + 20;
-        int arrowY = this.getGridStartY() + 18;
+        int arrowX = this.getGridStartX() + 3 * SLOT_SIZE + 20;
+        int arrowY = this.getGridStartY() + SLOT_SIZE;
         guiGraphics.drawString(this.font, Component.literal("→"), arrowX, arrowY + 5, 0xFFFFFF);
 
         boolean outputHovered = !this.draggedStack.isEmpty() && isMouseInside(mouseX, mouseY, this.getOutputSlotX(), this.getOutputSlotY(), SLOT_SIZE, SLOT_SIZE);
@@ -808,7 +808,7 @@ public final class RecipeEditorScreen extends Screen {
     }
 
     private int getHintY() {
-        int gridBottom = this.getGridStartY() + 54;
+        int gridBottom = this.getGridStartY() + 3 * SLOT_SIZE;
         if (this.isCompactLayout()) {
             return gridBottom + 8;
         }
